@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
@@ -143,5 +149,132 @@ public class CamActivityTest
         CamApplication.getInstance().getPreferences().setShareAllowed(false);
         activity.logEvent("a");
         assertEquals(3, ShadowLog.getLogsForTag("Tracker").size());
+    }
+
+    @Test
+    public void previewFramesGoToTheFilter()
+    {
+        CamActivity activity = start();
+        Camera.Parameters params = activity.camera.getParameters();
+
+        assertEquals(320, params.getPreviewSize().width);
+        assertEquals(ImageFormat.NV21, params.getPreviewFormat());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params.getFocusMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, params.getFlashMode());
+        assertEquals(800, params.getPictureSize().width);
+        assertEquals(270, shadowOf(activity.camera).getDisplayOrientation());
+        activity.cameraPreview.surfaceCreated(activity.cameraPreview.getHolder());
+        assertEquals(activity.cameraPreview.getHolder(), shadowOf(activity.camera).getPreviewDisplay());
+
+        byte[] buffer = shadowOf(activity.camera).getAddedCallbackBuffers().get(0);
+
+        assertEquals(320 * 240 * 3 / 2, buffer.length);
+        shadowOf(activity.camera).invokePreviewCallback(buffer);
+        assertEquals(2, shadowOf(activity.camera).getAddedCallbackBuffers().size());
+
+        FilterRenderer renderer = new FilterRenderer();
+
+        renderer.onSurfaceChanged(null, 320, 427);
+        renderer.onDrawFrame(null);
+    }
+
+    static void fling(View view, float fromX, float toX)
+    {
+        long time = SystemClock.uptimeMillis();
+
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+        idle();
+    }
+
+    static void assertFilter(CamActivity activity, int filterId)
+    {
+        assertEquals(filterId, FilterPrefs.getCurrentFilter());
+        assertEquals(CamActivity.filterNames[filterId],
+                ((TextView) activity.findViewById(R.id.filter_name)).getText().toString());
+    }
+
+    @Test
+    public void buttonsAndFlingsChangeTheFilter()
+    {
+        CamActivity activity = start();
+        View overlay = activity.findViewById(R.id.center_overlay_container);
+        int first = FilterPrefs.getCurrentFilter();
+
+        activity.findViewById(R.id.prev).performClick();
+        idle();
+        assertFilter(activity, (first + 7) % 8);
+        for (int i = 0; i < 8; i++) {
+            activity.findViewById(R.id.next).performClick();
+            idle();
+        }
+        assertFilter(activity, (first + 7) % 8);
+
+        fling(overlay, 250, 50);
+        assertFilter(activity, first);
+        fling(overlay, 50, 250);
+        assertFilter(activity, (first + 7) % 8);
+        assertFilter(start(), (first + 7) % 8);
+    }
+
+    @Test
+    public void flashCyclesWhereTheCameraHasIt()
+    {
+        ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class).setup();
+        CamActivity activity = controller.get();
+        Camera.Parameters params = activity.camera.getParameters();
+
+        for (String mode : new String[] {"on", "off", "auto"}) {
+            activity.findViewById(R.id.flash).performClick();
+            assertEquals(mode, activity.camera.getParameters().getFlashMode());
+        }
+        assertEquals(R.drawable.flash_automatic,
+                shadowOf(activity.findViewById(R.id.flash).getBackground()).getCreatedFromResId());
+
+        ((org.robolectric.shadows.ShadowCamera.ShadowParameters) Shadow.extract(params))
+                .setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+        controller.pause().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.flash).getVisibility());
+    }
+
+    @Test
+    public void switchCameraNeedsTwoCameras()
+    {
+        CamActivity activity = start();
+        Camera front = activity.camera;
+
+        activity.findViewById(R.id.switch_cam).performClick();
+        assertTrue(shadowOf(front).isReleased());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+
+        ShadowCamera.clearCameraInfo();
+        StartApp.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        assertEquals(View.GONE, start().findViewById(R.id.switch_cam).getVisibility());
+    }
+
+    @Test
+    public void stateSurvivesRecreationAndPauseReleasesCamera()
+    {
+        ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class).setup();
+        CamActivity activity = controller.get();
+
+        activity.findViewById(R.id.switch_cam).performClick();
+        activity.findViewById(R.id.flash).performClick();
+        activity.lastPath = "last.jpg";
+        activity = controller.recreate().get();
+        assertEquals(0, activity.cameraId);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, activity.camera.getParameters().getFlashMode());
+        assertEquals("last.jpg", activity.lastPath);
+
+        Camera camera = activity.camera;
+
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(activity.wakeLock.isHeld());
+        controller.resume();
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+        assertTrue(activity.wakeLock.isHeld());
     }
 }
