@@ -1,5 +1,6 @@
 package com.pelvavio.mirrors;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,16 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facewarp.funnyface.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCamera.ShadowParameters;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamActivityTest
@@ -232,7 +250,7 @@ public class CamActivityTest
         assertEquals(R.drawable.flash_automatic,
                 shadowOf(activity.findViewById(R.id.flash).getBackground()).getCreatedFromResId());
 
-        ((org.robolectric.shadows.ShadowCamera.ShadowParameters) Shadow.extract(params))
+        ((ShadowParameters) Shadow.extract(params))
                 .setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
         controller.pause().resume();
         assertEquals(View.GONE, activity.findViewById(R.id.flash).getVisibility());
@@ -276,5 +294,124 @@ public class CamActivityTest
         controller.resume();
         assertTrue(shadowOf(activity.camera).isPreviewing());
         assertTrue(activity.wakeLock.isHeld());
+    }
+
+    static void press(CamActivity activity)
+    {
+        long time = SystemClock.uptimeMillis();
+
+        activity.findViewById(R.id.shoot).dispatchTouchEvent(
+                MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+    }
+
+    /** A real JPEG, as the camera delivers. */
+    static byte[] jpeg()
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void shootTakesSavesAndOpensThePicture() throws Exception
+    {
+        ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class).setup();
+        CamActivity activity = controller.get();
+        Camera camera = activity.camera;
+
+        press(activity);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.focus).getVisibility());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertFalse(activity.cameraPreview.isRunning());
+        // A second press while the capture runs does nothing, not even check the space.
+        ShadowStatFs.reset();
+        press(activity);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        StartApp.playDevice();
+
+        byte[] jpeg = jpeg();
+
+        ShadowLog.clear();
+        activity.jpegCallback.onPictureTaken(jpeg, camera);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).hasBeenDismissed());
+        Intent saved = shadowOf(activity).getNextStartedActivity();
+        String fullPath = saved.getStringExtra("fullPath");
+
+        assertEquals(SavedActivity.class.getName(), saved.getComponent().getClassName());
+        assertTrue(fullPath.startsWith(DeviceUtil.getPicturesDir() + "/"));
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(fullPath).toPath()));
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(saved.getStringExtra("previewPath")).toPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(fullPath));
+        assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("filter"));
+
+        // A failed write reports an error.
+        activity.picturesDir = fullPath;
+        activity.jpegCallback.onPictureTaken(jpeg, camera);
+        idle();
+        assertEquals(activity.getString(R.string.msg_save_error), ShadowToast.getTextOfLatestToast());
+
+        // Continuous focus takes the picture at once.
+        ((ShadowParameters) Shadow.extract(camera.getParameters()))
+                .setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        controller.pause().resume();
+        press(activity);
+        assertFalse(shadowOf(activity.camera).hasRequestedAutoFocus());
+        assertFalse(activity.cameraPreview.isRunning());
+    }
+
+    static void assertError(CamActivity activity, int message)
+    {
+        assertEquals(activity.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void errorDialogsTellWhatFailed()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShadowStatFs.reset();
+        CamActivity activity = start();
+
+        assertError(activity, R.string.msg_no_storage);
+        ShadowAlertDialog.reset();
+        press(activity);
+        assertError(activity, R.string.msg_no_storage);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        press(activity);
+        assertError(activity, R.string.msg_low_space);
+
+        activity.errorCode = -10;
+        activity.showDialog("error");
+        idle();
+        assertError(activity, R.string.msg_camera_error);
+    }
+
+    @Test
+    public void savedScreenSharesThePicture() throws Exception
+    {
+        CamActivity activity = start();
+        File preview = new File(activity.getCacheDir(), "preview.jpg");
+
+        Files.write(preview.toPath(), jpeg());
+        activity.openSavedScreen("/pictures/full.jpg", preview.getPath());
+        SavedActivity saved = Robolectric.buildActivity(SavedActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+
+        assertEquals(8, ((BitmapDrawable) ((ImageView) saved.findViewById(R.id.image)).getDrawable())
+                .getBitmap().getWidth());
+        saved.findViewById(R.id.share_any).performClick();
+        Intent chooser = shadowOf(saved).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(saved.getString(R.string.prompt_share), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        assertEquals(Uri.fromFile(new File("/pictures/full.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
