@@ -5,11 +5,9 @@ import android.hardware.Camera;
 /** Nothing is done with the postview image. */
 class PostviewCallback implements Camera.PictureCallback
 {
-    final CamActivity activity;
-
     PostviewCallback(CamActivity activity)
     {
-        this.activity = activity;
+        // CamActivity hands itself in; these callbacks have nothing to hand on to it.
     }
 
     @Override

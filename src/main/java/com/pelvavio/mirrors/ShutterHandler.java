@@ -5,11 +5,9 @@ import android.hardware.Camera;
 /** Having a shutter callback makes the device play its shutter sound. */
 class ShutterHandler implements Camera.ShutterCallback
 {
-    final CamActivity activity;
-
     ShutterHandler(CamActivity activity)
     {
-        this.activity = activity;
+        // CamActivity hands itself in; these callbacks have nothing to hand on to it.
     }
 
     @Override
