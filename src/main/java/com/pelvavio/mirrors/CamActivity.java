@@ -858,7 +858,7 @@ public class CamActivity extends BaseActivity
 
         if (!preferences.isConsentAsked()) {
             // launchCount comes from onStart, which runs before onResume.
-            if ((launchCount > 1 && !preferences.isShareAllowed() ) || !RatingHelper.needsConsent(this)) {
+            if ((launchCount > 1 && preferences.isShareAllowed() ) || !RatingHelper.needsConsent(this)) {
                 preferences.setShareAllowed(true);
                 prepareUi();
             } else {

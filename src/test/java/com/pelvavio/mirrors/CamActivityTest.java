@@ -131,6 +131,14 @@ public class CamActivityTest
         assertTrue(activity.isFinishing());
 
         assertNull(start().getFragmentManager().findFragmentByTag("consent"));
+
+        // A returning user who was never asked is asked too.
+        preferences.setConsentAsked(false);
+        preferences.setShareAllowed(false);
+        activity = launchAfter(1);
+        assertFalse(preferences.isShareAllowed());
+        click(activity, "consent", AlertDialog.BUTTON_POSITIVE);
+        assertTrue(preferences.isShareAllowed());
     }
 
     @Test
