@@ -281,7 +281,7 @@ public class CamActivity extends BaseActivity
             ScreenMetrics.getInstance().previewHeight = pl.height;
             previewContainer.setLayoutParams(pl);
 
-            RelativeLayout co = (RelativeLayout) findViewById(R.id.center_overlay_container);
+            RelativeLayout co = findViewById(R.id.center_overlay_container);
             FrameLayout.LayoutParams cl = (FrameLayout.LayoutParams) co.getLayoutParams();
 
             // Keeps the center overlay exactly the size of the preview.
@@ -354,7 +354,7 @@ public class CamActivity extends BaseActivity
      */
     Button findButton(int id)
     {
-        Button b = (Button) findViewById(id);
+        Button b = findViewById(id);
 
         b.setOnClickListener(this);
         return b;
@@ -375,7 +375,7 @@ public class CamActivity extends BaseActivity
     {
         if (filterId < filterNames.length) {
             String filterName = filterNames[filterId];
-            TextView name = (TextView) findViewById(R.id.filter_name);
+            TextView name = findViewById(R.id.filter_name);
 
             name.setText(filterName);
         }
@@ -741,15 +741,15 @@ public class CamActivity extends BaseActivity
         wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK, "CamActivity");
         setContentView(R.layout.main);
-        shootButton = (Button) findViewById(R.id.shoot);
+        shootButton = findViewById(R.id.shoot);
         shootButton.setOnTouchListener(this);
         flashButton = findButton(R.id.flash);
         findButton(R.id.next);
         findButton(R.id.prev);
         flashButton.setBackgroundDrawable(getResources().getDrawable(flashIcons[flashIndex]));
         switchCamButton = findButton(R.id.switch_cam);
-        focusImage = (ImageView) findViewById(R.id.focus);
-        previewContainer = (FrameLayout) findViewById(R.id.preview_container);
+        focusImage = findViewById(R.id.focus);
+        previewContainer = findViewById(R.id.preview_container);
         landscape = isDeviceLandscape();
         detectCameras();
 

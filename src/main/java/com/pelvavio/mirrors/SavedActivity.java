@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.facewarp.funnyface.R;
@@ -67,7 +66,7 @@ public class SavedActivity extends BaseActivity implements View.OnClickListener
         // Keys are set by CamActivity.openSavedScreen. The activity expects extras to be present.
         fullPath = args.getString("fullPath");
         previewPath = args.getString("previewPath");
-        ((Button) findViewById(R.id.share_any)).setOnClickListener(this);
+        findViewById(R.id.share_any).setOnClickListener(this);
 
         // decodeFile returns null when the preview file is missing or cannot be decoded.
         Bitmap decoded = BitmapFactory.decodeFile(previewPath, null);
