@@ -302,8 +302,7 @@ public class CamActivity extends BaseActivity
         // without a save.
         showDialog("progress");
 
-        File s = new File(picturesDir);
-        s.mkdirs();
+        new File(picturesDir).mkdirs();
 
         String fileName = DateFormats.FILE_NAME.format(new Date());
         String fullPath = String.format("%s/%s.jpg", picturesDir, fileName);
@@ -311,7 +310,6 @@ public class CamActivity extends BaseActivity
         // The work folder must exist before the preview file is written into it.
         getDir("work", MODE_PRIVATE).mkdirs();
 
-        getResources().getDisplayMetrics();
         boolean isFront = cameraId == frontCameraId;
 
         // The mirror flag is set only for the front camera. The preview image uses the size stored
@@ -487,10 +485,6 @@ public class CamActivity extends BaseActivity
             resizeContainers();
 
             try {
-                android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-
-                android.hardware.Camera.getCameraInfo(cameraId, info);
-
                 cameraPreview.setFrontFacing(cameraId == frontCameraId);
                 cameraPreview.setOrientation(getJpegOrientation());
                 // Buffer size and preview size must come from the same configureCamera call.

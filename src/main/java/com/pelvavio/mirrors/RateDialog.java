@@ -13,10 +13,8 @@ public class RateDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        getTag();
         // The cast requires this dialog to be shown only from CamActivity.
         final CamActivity activity = (CamActivity) getActivity();
-        final RateDialog rateDialog = this;
 
         // Cancelable, so back dismisses it without calling any listener and without marking rating
         // done.
@@ -27,13 +25,11 @@ public class RateDialog extends DialogFragment
         alertDialogBuilder
                 .setMessage(resources.getString(R.string.help_rate))
                 .setCancelable(true)
-                .setPositiveButton(resources.getString(R.string.ok), new RateYesListener(rateDialog, activity))
-                .setNeutralButton(resources.getString(R.string.never), new RateNeverListener(rateDialog, activity))
-                .setNegativeButton(resources.getString(R.string.not_now), new RateNoListener(rateDialog, activity));
+                .setPositiveButton(resources.getString(R.string.ok), new RateYesListener(this, activity))
+                .setNeutralButton(resources.getString(R.string.never), new RateNeverListener(this, activity))
+                .setNegativeButton(resources.getString(R.string.not_now), new RateNoListener(this, activity));
 
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.create();
-
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 }
