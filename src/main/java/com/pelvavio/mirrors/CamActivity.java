@@ -393,9 +393,9 @@ public class CamActivity extends BaseActivity
 
     boolean isMirrored(int camId)
     {
-        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
 
-        android.hardware.Camera.getCameraInfo(camId, info);
+        Camera.getCameraInfo(camId, info);
 
         // These sensor mountings make getJpegOrientation flip its angle.
         return (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && info.orientation == 270) ||
@@ -616,8 +616,8 @@ public class CamActivity extends BaseActivity
     {
         int cameraCount = Camera.getNumberOfCameras();
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-            android.hardware.Camera.getCameraInfo(camIdx, info);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(camIdx, info);
 
             // The first camera of each facing wins. Ids stay -1 when none exist.
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && backCameraId < 0) {
@@ -636,7 +636,7 @@ public class CamActivity extends BaseActivity
 
         try {
             // Returns null when the camera is in use or missing.
-            newCamera = android.hardware.Camera.open(cameraId);
+            newCamera = Camera.open(cameraId);
         } catch (Exception ce) {
             Log.e("CamActivity", "Camera.open", ce);
         }
@@ -680,7 +680,7 @@ public class CamActivity extends BaseActivity
     }
 
     @Override
-    public void onAutoFocus(boolean success, android.hardware.Camera ignore)
+    public void onAutoFocus(boolean success, Camera ignore)
     {
         // The picture is taken whether or not focusing succeeded.
         setFocusVisible(false);
