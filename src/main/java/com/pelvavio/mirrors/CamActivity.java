@@ -143,13 +143,13 @@ public class CamActivity extends BaseActivity
      * For front camera select the largest size near the given aspect ratio (0.1 deviation), for back camera the
      * smallest such size at least 2400 wide. Falls back to the largest supported size.
      */
-    private Camera.Size choosePictureSize(Camera.Parameters parameters, float minAspect)
+    private Camera.Size choosePictureSize(Camera.Parameters parameters, float previewAspect)
     {
         List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
         // MAX_VALUE marks "nothing matched yet". It also lets any size pass the back camera's
         // smaller-or-equal test.
-        Camera.Size max = camera.new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
-        Camera.Size bestSize = camera.new Size(0, 0);
+        Camera.Size best = camera.new Size(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        Camera.Size largest = camera.new Size(0, 0);
 
         for (Camera.Size size : sizes) {
             float aspect = (float) size.width / size.height;
@@ -157,20 +157,20 @@ public class CamActivity extends BaseActivity
             if (cameraId == frontCameraId) {
                 // The first in-range size is taken, and after that only sizes larger in both
                 // dimensions replace it.
-                if (max.width == Integer.MAX_VALUE || (size.width > max.width && size.height > max.height) ) {
+                if (best.width == Integer.MAX_VALUE || (size.width > best.width && size.height > best.height) ) {
                     // Accepts aspect within 0.1 of the preview's. For a 1.333 preview that is
                     // 1.233 to 1.433, so 4000x3000 passes and 4000x2250 (1.78) is rejected.
-                    if (aspect <= minAspect + 0.1f && aspect >= minAspect - 0.1f) {
-                        max = size;
+                    if (aspect <= previewAspect + 0.1f && aspect >= previewAspect - 0.1f) {
+                        best = size;
                     }
                 }
             } else {
                 if (size.width >= 2400) {
                     // For the back camera, the smallest qualifying size wins, provided it is at
                     // least 2400 wide.
-                    if (size.width <= max.width && size.height <= max.height) {
-                        if (aspect <= minAspect + 0.1f && aspect >= minAspect - 0.1f) {
-                            max = size;
+                    if (size.width <= best.width && size.height <= best.height) {
+                        if (aspect <= previewAspect + 0.1f && aspect >= previewAspect - 0.1f) {
+                            best = size;
                         }
                     }
                 }
@@ -178,12 +178,12 @@ public class CamActivity extends BaseActivity
 
             // This keeps the last size that is at least as large in both dimensions, so the result
             // depends on list order.
-            if (size.width >= bestSize.width && size.height >= bestSize.height) {
-                bestSize = size;
+            if (size.width >= largest.width && size.height >= largest.height) {
+                largest = size;
             }
         }
 
-        return max.width != Integer.MAX_VALUE ? max : bestSize;
+        return best.width != Integer.MAX_VALUE ? best : largest;
     }
 
     /**
